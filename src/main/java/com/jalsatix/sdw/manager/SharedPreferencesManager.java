@@ -1,0 +1,142 @@
+package com.jalsatix.sdw.manager;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.jalsatix.sdw.R;
+import com.jalsatix.sdw.SDWApplication;
+
+/**
+ * it's responsible for operations with SharedPreferences
+ * features such as saving/retrieving token etc.
+ */
+public class SharedPreferencesManager {
+
+    private static final String SDW_PREFENCE_NAME = "com.jalsatix.sdw.settings";
+    private static final String SDW_KEY_USER_ID = "user_id";
+    private static final String SDW_KEY_COOKIES = "cookies";
+    private static final String SDW_KEY_PUSH_TOKEN = "push_token";
+    private static final String SDW_KEY_LOGIN = "login";
+    private static final String SDW_KEY_PASSWORD = "password";
+    private static final String SDW_KEY_IS_SHAKE_ENABLED = "isShakeEnabled";
+    private static final String SDW_KEY_IS_LOG_ENABLED = "isLogEnabled";
+    private static final String SDW_KEY_BASE_URL = "SDW_KEY_BASE_URL";
+    private SharedPreferences mSharedPreferences;
+    /**
+     * This field is reassigned on every write, so no edit stays open between calls.
+     */
+    private SharedPreferences.Editor mEditor;
+
+    public SharedPreferencesManager(Context context) {
+        // Every instance opens the same private prefs file, so a short-lived instance per call
+        // sees the same data.
+        mSharedPreferences = context.getSharedPreferences(SDW_PREFENCE_NAME, Context.MODE_PRIVATE);
+    }
+
+    public void saveBaseURL(String baseURL) {
+        putString(SDW_KEY_BASE_URL, baseURL);
+    }
+
+    /**
+     * Returns the base_url string resource. The value written by saveBaseURL is not read here.
+     */
+    public String getBaseURL() {
+        return SDWApplication.getAppContext().getResources().getString(R.string.base_url);
+    }
+
+    /**
+     * The setter shares the getter's name and is told apart only by its parameter.
+     */
+    public void isShakeEnabled(boolean isShakeEnabled) {
+        putBoolean(SDW_KEY_IS_SHAKE_ENABLED, isShakeEnabled);
+    }
+
+    public boolean isShakeEnabled() {
+        // Defaults to true when never stored, while isLogEnabled defaults to false.
+        return mSharedPreferences.getBoolean(SDW_KEY_IS_SHAKE_ENABLED, true);
+    }
+
+    public void isLogEnabled(boolean isLogEnabled) {
+        putBoolean(SDW_KEY_IS_LOG_ENABLED, isLogEnabled);
+    }
+
+    public boolean isLogEnabled() {
+        return mSharedPreferences.getBoolean(SDW_KEY_IS_LOG_ENABLED, false);
+    }
+
+    public void saveUserId(String userId) {
+        putString(SDW_KEY_USER_ID, userId);
+    }
+
+    public String retrieveUserId() {
+        // The retrieve methods return an empty string, never null, when the key is absent.
+        return mSharedPreferences.getString(SDW_KEY_USER_ID, "");
+    }
+
+    public void removeUserId() {
+        mEditor = mSharedPreferences.edit();
+        mEditor.remove(SDW_KEY_USER_ID);
+        mEditor.apply();
+    }
+
+    public void saveCookie(String cookie) {
+        putString(SDW_KEY_COOKIES, cookie);
+    }
+
+    public String retrieveCookie() {
+        return mSharedPreferences.getString(SDW_KEY_COOKIES, "");
+    }
+
+    public void savePushToken(String pushToken) {
+        putString(SDW_KEY_PUSH_TOKEN, pushToken);
+    }
+
+    public String retrievePushToken() {
+        return mSharedPreferences.getString(SDW_KEY_PUSH_TOKEN, "");
+    }
+
+    public void saveLogin(String login) {
+        putString(SDW_KEY_LOGIN, login);
+    }
+
+    public String retrieveLogin() {
+        return mSharedPreferences.getString(SDW_KEY_LOGIN, "");
+    }
+
+    public void savePassword(String password) {
+        putString(SDW_KEY_PASSWORD, password);
+    }
+
+    public String retrievePassword() {
+        return mSharedPreferences.getString(SDW_KEY_PASSWORD, "");
+    }
+
+    private void putString(String key, String data) {
+        // apply writes to disk asynchronously and reports no error. Reads in this process see the
+        // new value right away.
+        mEditor = mSharedPreferences.edit();
+        mEditor.putString(key, data);
+        mEditor.apply();
+    }
+
+    private void putBoolean(String key, boolean data) {
+        mEditor = mSharedPreferences.edit();
+        mEditor.putBoolean(key, data);
+        mEditor.apply();
+    }
+
+    public String getContent(String key) {
+        // Reads any key and returns an empty string if it is absent. Throws ClassCastException if
+        // the key holds a boolean.
+        return mSharedPreferences.getString(key, "");
+    }
+
+    public void clear() {
+        mEditor = mSharedPreferences.edit();
+        mEditor.clear();
+        // commit is synchronous, unlike the other writes, so the wipe is on disk when clear
+        // returns.
+        mEditor.commit();
+    }
+
+}
