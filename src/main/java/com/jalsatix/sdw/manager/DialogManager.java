@@ -45,8 +45,8 @@ public class DialogManager {
             DIALOG_WITH_DEBUG_INFO_INPUT_RES_ID = ViewCompat.generateViewId();
             input.setId(DIALOG_WITH_DEBUG_INFO_INPUT_RES_ID);
             builder.setView(input);
-            // Prefilled from getBaseURL, which reads the base_url string resource and not the
-            // value stored by saveBaseURL.
+            // Prefilled from getBaseURL: the url saved by this dialog, else the base_url string
+            // resource.
             input.setText(sharedPreferencesManager.getBaseURL());
             DialogInterface.OnClickListener dialogOnClickListener = new DialogInterface.OnClickListener() {
                 @Override

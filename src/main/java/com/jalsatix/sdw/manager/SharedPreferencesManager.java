@@ -38,10 +38,10 @@ public class SharedPreferencesManager {
     }
 
     /**
-     * Returns the base_url string resource. The value written by saveBaseURL is not read here.
+     * Returns the value written by saveBaseURL, or the base_url string resource when none was saved.
      */
     public String getBaseURL() {
-        return SDWApplication.getAppContext().getResources().getString(R.string.base_url);
+        return mSharedPreferences.getString(SDW_KEY_BASE_URL, SDWApplication.getAppContext().getResources().getString(R.string.base_url));
     }
 
     /**

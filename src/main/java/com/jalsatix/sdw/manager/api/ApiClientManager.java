@@ -140,7 +140,7 @@ public class ApiClientManager {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                LogUtils.LOGE(TAG, "locationUpdate onFailure", t);
+                LogUtils.LOGE(TAG, "sendLog onFailure", t);
             }
         });
     }
@@ -176,7 +176,7 @@ public class ApiClientManager {
 
             @Override
             public void onFailure(Call<ApplicationStatus> call, Throwable t) {
-                LogUtils.LOGE(TAG, "locationUpdate onFailure", t);
+                LogUtils.LOGE(TAG, "updateApplicationStatus onFailure", t);
             }
         });
     }
