@@ -39,7 +39,7 @@ public class MainActivityTest extends ReachServerTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         preferences.saveLogin("ann@example.com");
         Robolectric.buildActivity(MainActivity.class).setup();
-        RecordedRequest request = server.takeRequest();
+        RecordedRequest request = take();
         assertEquals("/reach/api/mobile/config?device.appVersion=1.0&device.id=device-1&device.platformName=Android"
                 + "&device.userEmail=ann%40example.com&device.model=robolectric", request.getPath());
         assertEquals("YOUR_IDENTITY_TOKEN", request.getHeader("Reach-Mobile-Identity-Token"));

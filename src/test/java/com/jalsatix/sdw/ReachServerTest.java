@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +31,13 @@ public abstract class ReachServerTest {
     @After
     public void stopServer() throws Exception {
         server.shutdown();
+    }
+
+    /**
+     * The next request the app sent, or null after 5 s.
+     */
+    protected RecordedRequest take() throws InterruptedException {
+        return server.takeRequest(5, TimeUnit.SECONDS);
     }
 
     /**
