@@ -25,11 +25,11 @@ public class AppLauncher {
     public void launch() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
         SharedPreferences stored = SDWApplication.getAppContext().getSharedPreferences("com.jalsatix.sdw.settings", 0);
+        SharedPreferencesManager preferences = new SharedPreferencesManager(SDWApplication.getAppContext());
         ReachServerTest.await(() -> stored.contains("isLogEnabled"));
-        assertTrue("no status reply from " + new SharedPreferencesManager(SDWApplication.getAppContext()).getBaseURL(), stored.contains("isLogEnabled"));
+        assertTrue("no status reply from " + preferences.getBaseURL(), stored.contains("isLogEnabled"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         System.out.println(dialog == null ? "No update dialog" : "Update dialog: " + ((TextView) dialog.findViewById(R.id.alertTitle)).getText());
-        SharedPreferencesManager preferences = new SharedPreferencesManager(SDWApplication.getAppContext());
         System.out.println("Log enabled: " + preferences.isLogEnabled() + ", shake enabled: " + preferences.isShakeEnabled());
     }
 }
