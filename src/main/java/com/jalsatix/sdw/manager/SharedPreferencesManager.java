@@ -2,9 +2,22 @@ package com.jalsatix.sdw.manager;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+import android.util.Base64;
 
 import com.jalsatix.sdw.R;
 import com.jalsatix.sdw.SDWApplication;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
 
 /**
  * it's responsible for operations with SharedPreferences
@@ -21,6 +34,9 @@ public class SharedPreferencesManager {
     private static final String SDW_KEY_IS_SHAKE_ENABLED = "isShakeEnabled";
     private static final String SDW_KEY_IS_LOG_ENABLED = "isLogEnabled";
     private static final String SDW_KEY_BASE_URL = "SDW_KEY_BASE_URL";
+    private static final String SDW_ANDROID_KEY_STORE = "AndroidKeyStore";
+    private static final String SDW_PASSWORD_KEY_ALIAS = "com.jalsatix.sdw.password";
+    private static final String SDW_PASSWORD_CIPHER = "AES/GCM/NoPadding";
     private SharedPreferences mSharedPreferences;
     /**
      * This field is reassigned on every write, so no edit stays open between calls.
@@ -103,12 +119,51 @@ public class SharedPreferencesManager {
         return mSharedPreferences.getString(SDW_KEY_LOGIN, "");
     }
 
+    /**
+     * The password is stored encrypted with an AES key that the Android keystore holds, as
+     * "iv:ciphertext" in Base64.
+     */
     public void savePassword(String password) {
-        putString(SDW_KEY_PASSWORD, password);
+        try {
+            Cipher cipher = Cipher.getInstance(SDW_PASSWORD_CIPHER);
+            cipher.init(Cipher.ENCRYPT_MODE, getPasswordKey());
+            byte[] encrypted = cipher.doFinal(password.getBytes(StandardCharsets.UTF_8));
+            putString(SDW_KEY_PASSWORD, Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP)
+                    + ":" + Base64.encodeToString(encrypted, Base64.NO_WRAP));
+        } catch (GeneralSecurityException | IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public String retrievePassword() {
-        return mSharedPreferences.getString(SDW_KEY_PASSWORD, "");
+        String stored = mSharedPreferences.getString(SDW_KEY_PASSWORD, "");
+        if (stored.isEmpty()) {
+            return stored;
+        }
+        String[] parts = stored.split(":");
+        try {
+            Cipher cipher = Cipher.getInstance(SDW_PASSWORD_CIPHER);
+            cipher.init(Cipher.DECRYPT_MODE, getPasswordKey(),
+                    new GCMParameterSpec(128, Base64.decode(parts[0], Base64.NO_WRAP)));
+            return new String(cipher.doFinal(Base64.decode(parts[1], Base64.NO_WRAP)), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private SecretKey getPasswordKey() throws GeneralSecurityException, IOException {
+        KeyStore keyStore = KeyStore.getInstance(SDW_ANDROID_KEY_STORE);
+        keyStore.load(null);
+        if (keyStore.containsAlias(SDW_PASSWORD_KEY_ALIAS)) {
+            return (SecretKey) keyStore.getKey(SDW_PASSWORD_KEY_ALIAS, null);
+        }
+        KeyGenerator keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, SDW_ANDROID_KEY_STORE);
+        keyGenerator.init(new KeyGenParameterSpec.Builder(SDW_PASSWORD_KEY_ALIAS,
+                KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+                .build());
+        return keyGenerator.generateKey();
     }
 
     private void putString(String key, String data) {

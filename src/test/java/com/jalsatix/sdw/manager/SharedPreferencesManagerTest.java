@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
+import java.security.Security;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,6 +17,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SharedPreferencesManagerTest {
     private final SharedPreferencesManager preferences = new SharedPreferencesManager(RuntimeEnvironment.getApplication());
+
+    @Before
+    public void installKeyStore() {
+        Security.removeProvider("AndroidKeyStore");
+        Security.addProvider(new InMemoryAndroidKeyStore());
+    }
 
     @Test
     public void storesReadsRemovesAndClears() {
@@ -36,6 +47,9 @@ public class SharedPreferencesManagerTest {
         assertEquals("token", again.retrievePushToken());
         assertEquals("ann", again.retrieveLogin());
         assertEquals("secret", again.retrievePassword());
+        // The password is not kept as plain text in the preferences file
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("com.jalsatix.sdw.settings",
+                Context.MODE_PRIVATE).getString("password", "").contains("secret"));
         assertEquals("http://stage.example.com/", again.getBaseURL());
         assertEquals("ann", again.getContent("login"));
         assertFalse(again.isShakeEnabled());

@@ -42,10 +42,10 @@ public class ApiClientProvider {
     };
 
     private ApiClientProvider() {
-        // Assigned before Retrofit is built. getApiClientProvider then assigns the same object
-        // again.
-        sInstance = this;
+        // Assigned only once Retrofit is built, so a failed build leaves nothing cached.
+        // getApiClientProvider then assigns the same object again.
         mApiClientInterface = getRetrofit().create(ApiClientInterface.class);
+        sInstance = this;
     }
 
     /**

@@ -92,6 +92,9 @@ public class ApiClientManagerTest extends ReachServerTest {
         server.enqueue(new MockResponse());
         manager.subscribe(null);
         take();
+        // The stage build's request log tells when the reply has been read
+        await(() -> ShadowLog.getLogsForTag("OkHttp").stream().anyMatch(log -> log.msg.startsWith("<-- END HTTP")));
+        shadowOf(Looper.getMainLooper()).idle();
         server.shutdown();
         manager.unsubscribe(listener);
         await(() -> !ShadowLog.getLogsForTag("ApiClientManager").isEmpty());
