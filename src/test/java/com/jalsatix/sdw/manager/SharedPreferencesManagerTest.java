@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import java.security.Security;
 
 import org.junit.Before;
@@ -48,8 +46,7 @@ public class SharedPreferencesManagerTest {
         assertEquals("ann", again.retrieveLogin());
         assertEquals("secret", again.retrievePassword());
         // The password is not kept as plain text in the preferences file
-        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("com.jalsatix.sdw.settings",
-                Context.MODE_PRIVATE).getString("password", "").contains("secret"));
+        assertFalse(again.getContent("password").contains("secret"));
         assertEquals("http://stage.example.com/", again.getBaseURL());
         assertEquals("ann", again.getContent("login"));
         assertFalse(again.isShakeEnabled());
