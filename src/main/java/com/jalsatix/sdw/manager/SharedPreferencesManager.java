@@ -25,7 +25,7 @@ import javax.crypto.spec.GCMParameterSpec;
  */
 public class SharedPreferencesManager {
 
-    private static final String SDW_PREFENCE_NAME = "com.jalsatix.sdw.settings";
+    private static final String SDW_PREFERENCE_NAME = "com.jalsatix.sdw.settings";
     private static final String SDW_KEY_USER_ID = "user_id";
     private static final String SDW_KEY_COOKIES = "cookies";
     private static final String SDW_KEY_PUSH_TOKEN = "push_token";
@@ -46,7 +46,7 @@ public class SharedPreferencesManager {
     public SharedPreferencesManager(Context context) {
         // Every instance opens the same private prefs file, so a short-lived instance per call
         // sees the same data.
-        mSharedPreferences = context.getSharedPreferences(SDW_PREFENCE_NAME, Context.MODE_PRIVATE);
+        mSharedPreferences = context.getSharedPreferences(SDW_PREFERENCE_NAME, Context.MODE_PRIVATE);
     }
 
     public void saveBaseURL(String baseURL) {
