@@ -150,12 +150,12 @@ public class ApiClientManager {
      * shake flags and may trigger the update dialog.
      */
     public void updateApplicationStatus(final UpdateDialogListener updateDialogListener) {
-        final SharedPreferencesManager mSharedPreferencesManager = new SharedPreferencesManager(mContext);
+        final SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(mContext);
         Call<ApplicationStatus> call = mApiClientInterface.sendStatus(
                 CodeVersion.versionName(SDWApplication.getAppContext()),
                 Utils.getDeviceId(SDWApplication.getAppContext()),
                 "Android",
-                mSharedPreferencesManager.retrieveLogin(),
+                sharedPreferencesManager.retrieveLogin(),
                 Utils.getDeviceModel());
         call.enqueue(new Callback<ApplicationStatus>() {
             @Override
@@ -163,8 +163,8 @@ public class ApiClientManager {
                 // body() is null for non-2xx responses, so an error leaves the stored flags
                 // unchanged.
                 if (response.body() != null) {
-                    mSharedPreferencesManager.isLogEnabled(response.body().isLogEnabled());
-                    mSharedPreferencesManager.isShakeEnabled(response.body().isShakeEnabled());
+                    sharedPreferencesManager.isLogEnabled(response.body().isLogEnabled());
+                    sharedPreferencesManager.isShakeEnabled(response.body().isShakeEnabled());
 
                     // Retrofit runs this callback on the Android main thread, so the listener may
                     // show a dialog. The listener must be non-null whenever this is true.
