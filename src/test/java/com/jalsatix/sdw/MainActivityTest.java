@@ -87,8 +87,8 @@ public class MainActivityTest extends ReachServerTest {
 
     @Test
     public void errorReplyLeavesFlagsAndShowsNoDialog() throws Exception {
-        preferences.isLogEnabled(true);
-        preferences.isShakeEnabled(false);
+        preferences.setLogEnabled(true);
+        preferences.setShakeEnabled(false);
         start(new MockResponse().setResponseCode(500).setBody(
                 "{\"logEnabled\":false,\"shakeEnabled\":true,\"newVersionAvailable\":true}"));
         Thread.sleep(500);

@@ -60,10 +60,7 @@ public class SharedPreferencesManager {
         return mSharedPreferences.getString(SDW_KEY_BASE_URL, SDWApplication.getAppContext().getResources().getString(R.string.base_url));
     }
 
-    /**
-     * The setter shares the getter's name and is told apart only by its parameter.
-     */
-    public void isShakeEnabled(boolean isShakeEnabled) {
+    public void setShakeEnabled(boolean isShakeEnabled) {
         putBoolean(SDW_KEY_IS_SHAKE_ENABLED, isShakeEnabled);
     }
 
@@ -72,7 +69,7 @@ public class SharedPreferencesManager {
         return mSharedPreferences.getBoolean(SDW_KEY_IS_SHAKE_ENABLED, true);
     }
 
-    public void isLogEnabled(boolean isLogEnabled) {
+    public void setLogEnabled(boolean isLogEnabled) {
         putBoolean(SDW_KEY_IS_LOG_ENABLED, isLogEnabled);
     }
 

@@ -35,8 +35,8 @@ public class SharedPreferencesManagerTest {
         preferences.saveLogin("ann");
         preferences.savePassword("secret");
         preferences.saveBaseURL("http://stage.example.com/");
-        preferences.isShakeEnabled(false);
-        preferences.isLogEnabled(true);
+        preferences.setShakeEnabled(false);
+        preferences.setLogEnabled(true);
         preferences.removeUserId();
         // A new instance reads the same store
         SharedPreferencesManager again = new SharedPreferencesManager(RuntimeEnvironment.getApplication());

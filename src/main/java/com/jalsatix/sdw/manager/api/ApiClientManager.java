@@ -163,8 +163,8 @@ public class ApiClientManager {
                 // body() is null for non-2xx responses, so an error leaves the stored flags
                 // unchanged.
                 if (response.body() != null) {
-                    sharedPreferencesManager.isLogEnabled(response.body().isLogEnabled());
-                    sharedPreferencesManager.isShakeEnabled(response.body().isShakeEnabled());
+                    sharedPreferencesManager.setLogEnabled(response.body().isLogEnabled());
+                    sharedPreferencesManager.setShakeEnabled(response.body().isShakeEnabled());
 
                     // Retrofit runs this callback on the Android main thread, so the listener may
                     // show a dialog. The listener must be non-null whenever this is true.
